@@ -21,7 +21,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.dacer.androidcharts.BarView;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaoqiao.theworldofface.R;
-import com.xiaoqiao.theworldofface.TWOFApplication;
+import com.galrorio.TWOFApplication;
+import com.galrorio.ui.FacerResult;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Each field holds raw JSON; getters re-parse its toString() on every call.
  */
-class Attribute {
+public class Attribute {
 	public Object age;// {"value" : [10,70]
 	public Object gender;// {"value" : "Female"}
 	public Object pose;// {"pitch_angle" :8.98,"yaw_angle" : 6.96,"roll_angle" : 2.66

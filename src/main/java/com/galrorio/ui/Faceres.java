@@ -1,6 +1,6 @@
 package com.galrorio.ui;
 
-class Faceres {
+public class Faceres {
 	public Position position;
 	public Attribute attribute;
 	public String tag;

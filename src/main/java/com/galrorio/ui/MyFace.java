@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.cjj.loadmore.RecyclerViewWithFooter;
 import com.customview.LabelView;
-import com.galrorio.App;
+import com.galrorio.TWOFApplication;
 import com.galrorio.Op4apicloud;
 import com.galrorio.camera.ui.PhotoProcessActivity;
 import com.galrorio.model.FeedItem;
@@ -248,7 +248,7 @@ public class MyFace extends BaseActivity {
                 Intent newIntent = new Intent(MyFace.this, PhotoProcessActivity.class);
                 // The item is handed over through the application object under "feedItem", not as
                 // an intent extra. The "fromMyFace" extra marks where the screen was opened from.
-                App.shareApplication(MyFace.this).putValues("feedItem", feedItem);
+                TWOFApplication.shareApplication(MyFace.this).putValues("feedItem", feedItem);
                 newIntent.putExtra("fromMyFace","MyFace");
                 MyFace.this.startActivity(newIntent);
             });

@@ -121,9 +121,9 @@ public class ResultActivity extends BaseActivity {
         }
         // Asynchronous lookup of similar faces. If parsing fails or the list is empty, array keeps
         // its previous value and the match views stay unchanged.
-        WhoLikeActivity.detchImg(ResultActivity.this, mSrc, new Response.Listener<Object>() {
+        WhoLikeActivity.detchImg(ResultActivity.this, mSrc, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object arg0) {
+            public void onResponse(String arg0) {
                 String ret = (String) arg0;
                 try {
                     JSONObject object = new JSONObject(ret);

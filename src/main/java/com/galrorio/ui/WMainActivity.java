@@ -23,11 +23,10 @@ import butterknife.InjectView;
 
 import com.bumptech.glide.Glide;
 import com.common.util.DiolgAnimator;
-import com.galrorio.App;
 import com.galrorio.TWOFApplication;
 import com.galrorio.model.User;
 import com.galrorio.ui.fragment.FunFragement;
-import com.galrorio.ui.fragment.OneFragment;
+import com.galrorio.ui.fragment.TimeLineFM;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.iflytek.autoupdate.IFlytekUpdate;
 import com.iflytek.autoupdate.IFlytekUpdateListener;
@@ -67,13 +66,13 @@ public class WMainActivity extends AppCompatActivity implements View.OnClickList
         super.onResume();
         // A user object without an id counts as logged out, the same as no user at all; logout
         // stores an empty User rather than null.
-        if (App.shareApplication(this).getLoginUser() == null ||
-                App.shareApplication(this).getLoginUser().getId() == null)
+        if (TWOFApplication.shareApplication(this).getLoginUser() == null ||
+                TWOFApplication.shareApplication(this).getLoginUser().getId() == null)
             mLoginBtn.setText("使用QQ登录");
         else {
-            mLoginBtn.setText("注销:" + App.shareApplication(this).
+            mLoginBtn.setText("注销:" + TWOFApplication.shareApplication(this).
                     getLoginUser().getNickname());
-            Glide.with(this).load(App.shareApplication(this).
+            Glide.with(this).load(TWOFApplication.shareApplication(this).
                     getLoginUser().getPhoto()).asBitmap().into(user_head);
         }
     }
@@ -96,13 +95,13 @@ public class WMainActivity extends AppCompatActivity implements View.OnClickList
         user_head = (ImageView) navigation_view.getHeaderView(0).findViewById(R.id.user_head);
         findViewById(R.id.NavigationImageView).setOnClickListener(this);
         // List order fixes the page positions: 0 is OneFragment, 1 is FunFragement.
-        fragmentList.add(new OneFragment());
+        fragmentList.add(new TimeLineFM());
         fragmentList.add(new FunFragement());
         mainAdapter = new MainAdapter(getSupportFragmentManager());
         main_viewpager.setAdapter(mainAdapter);
         mLoginBtn.setOnClickListener((v) -> {
-            if (App.shareApplication(this).getLoginUser() == null ||
-                    App.shareApplication(this).getLoginUser().getId() == null)
+            if (TWOFApplication.shareApplication(this).getLoginUser() == null ||
+                    TWOFApplication.shareApplication(this).getLoginUser().getId() == null)
                 LoginActivity.login(this, null);
             else {
                 // Logout clears both the stored user and the QQ session; the button text is reset

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.cjj.loadmore.RecyclerViewWithFooter;
 import com.customview.LabelView;
-import com.galrorio.App;
+import com.galrorio.TWOFApplication;
 import com.galrorio.Op4apicloud;
 import com.galrorio.camera.ui.PhotoProcessActivity;
 import com.galrorio.model.FeedItem;
@@ -217,7 +217,7 @@ public class TimeLineFM extends Fragment {
                 Intent newIntent = new Intent(getActivity(), PhotoProcessActivity.class);
                 // The item is handed to PhotoProcessActivity through App.shareApplication, not as
                 // an Intent extra.
-                App.shareApplication(getActivity()).putValues("feedItem", feedItem);
+                TWOFApplication.shareApplication(getActivity()).putValues("feedItem", feedItem);
                 getActivity().startActivity(newIntent);
             });
 

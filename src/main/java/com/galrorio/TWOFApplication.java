@@ -1,0 +1,46 @@
+package com.galrorio;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.galrorio.model.User;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The login user is kept as JSON in SharedPreferences; values hand objects between screens.
+ */
+public class TWOFApplication extends Application {
+    private final Map<String, Object> values = new HashMap<>();
+    private User loginUser;
+
+    public static TWOFApplication shareApplication(Context context) {
+        return (TWOFApplication) context.getApplicationContext();
+    }
+
+    public User getLoginUser() {
+        if (loginUser == null) {
+            loginUser = new Gson().fromJson(getSharedPreferences("login", MODE_PRIVATE).getString("user", null), User.class);
+        }
+        return loginUser;
+    }
+
+    public void setLoginUser(User user) {
+        loginUser = user;
+        getSharedPreferences("login", MODE_PRIVATE).edit().putString("user", new Gson().toJson(user)).apply();
+    }
+
+    public void putValues(String key, Object value) {
+        values.put(key, value);
+    }
+
+    public Object getValues(String key) {
+        return values.get(key);
+    }
+
+    public Object removeValues(String key) {
+        return values.remove(key);
+    }
+}

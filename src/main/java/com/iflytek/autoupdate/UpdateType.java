@@ -1,0 +1,5 @@
+package com.iflytek.autoupdate;
+
+public enum UpdateType {
+    NoNeed, Recommend, Force, UpdateDirect
+}

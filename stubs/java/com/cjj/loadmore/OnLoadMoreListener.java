@@ -1,0 +1,6 @@
+// Stand-in for the cjj loadmore library: the load-more callback.
+package com.cjj.loadmore;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
