@@ -1,0 +1,39 @@
+// The stand-in services that tests and the start command run: one StandInServer with every service routed.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+public class StandIns {
+    public final ApiCloud apiCloud = new ApiCloud("YOUR_APICLOUD_APP_ID", "YOUR_APICLOUD_APP_KEY");
+    public final StandInServer server = new StandInServer()
+            .route(ApiCloud.HOST, apiCloud);
+
+    public StandIns start() throws Exception {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds have passed; answers the condition. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}
