@@ -135,6 +135,7 @@ public class LoginActivity extends BaseActivity {
 											e.printStackTrace();
 										}
 										mApplication.setLoginUser(user);
+										createUser(LoginActivity.this);
 										finish();
 									}
 
