@@ -10,8 +10,19 @@ import java.util.function.BooleanSupplier;
 
 public class StandIns {
     public final ApiCloud apiCloud = new ApiCloud("YOUR_APICLOUD_APP_ID", "YOUR_APICLOUD_APP_KEY");
+    public final Updates updates = new Updates();
+    public final Feedback feedback = new Feedback();
+    public final Pictures pictures = new Pictures();
+    public final Facepp facepp = new Facepp("YOUR_FACEPP_API_KEY", "YOUR_FACEPP_API_SECRET", "DEMO_KEY", "DEMO_SECRET");
+    public final Qiniu qiniu = new Qiniu("YOUR_QINIU_AK", "YOUR_QINIU_SK", "faceimg", pictures);
     public final StandInServer server = new StandInServer()
-            .route(ApiCloud.HOST, apiCloud);
+            .route(ApiCloud.HOST, apiCloud)
+            .route(Updates.IFLYTEK, updates)
+            .route(Updates.UMENG, updates)
+            .route(Feedback.HOST, feedback)
+            .route(Pictures.HOST, pictures)
+            .route(Facepp.HOST, facepp).route(Facepp.PICTURES, facepp::pictures)
+            .route(Qiniu.UC, qiniu).route(Qiniu.UP, qiniu);
 
     public StandIns start() throws Exception {
         server.start();

@@ -371,6 +371,8 @@ public class MainActivity extends BaseActivity {
             holder.pictureLayout.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Labels that an earlier attach drew (a row back from the view cache) go first.
+                    holder.pictureLayout.removeViews(3, holder.pictureLayout.getChildCount() - 3);
                     for (TagItem feedImageTag : holder.getTagList()) {
                         LabelView tagView = new LabelView(MainActivity.this);
                         tagView.init(feedImageTag);

@@ -155,11 +155,13 @@ public class MainActivity_xm extends BaseActivity {
 
     /**
      * Results arrive on worker threads, hence the hop to the UI thread. The text depends on
-     * whether another attempt is still pending.
+     * whether another attempt is still pending; rote is read before the hop, as the next attempt
+     * advances it.
      */
     void onerr() {
+        final int attempt = rote;
         runOnUiThread(() -> {
-            if (rote == 1) {
+            if (attempt == 1) {
                 circle_loading_view.stopFailure();
                 notetext.setText("姿势不对,请另选一张照片,点我查看标准姿势");
             }else{

@@ -321,6 +321,8 @@ public class MyFace extends BaseActivity {
             // The 200 ms delay gives pictureLayout time to be measured. Tag coordinates are
             // percentages of its width: x = 25 with a width of 800 gives 200 px.
             holder.pictureLayout.getHandler().postDelayed(() -> {
+                // Labels that an earlier attach drew (a row back from the view cache) go first.
+                holder.pictureLayout.removeViews(3, holder.pictureLayout.getChildCount() - 3);
                 for (TagItem feedImageTag : holder.getTagList()) {
                     LabelView tagView = new LabelView(MyFace.this);
                     tagView.init(feedImageTag);

@@ -287,6 +287,8 @@ public class TimeLineFM extends Fragment {
             // Tag coordinates are percentages of the width, so x = 25 on a 1080 px layout gives
             // 270 px. Y is scaled by the width as well.
             holder.pictureLayout.getHandler().postDelayed(() -> {
+                // Labels that an earlier attach drew (a row back from the view cache) go first.
+                holder.pictureLayout.removeViews(3, holder.pictureLayout.getChildCount() - 3);
                 for (final TagItem feedImageTag : holder.getTagList()) {
                     final LabelView tagView = new LabelView(getActivity());
                     tagView.init(feedImageTag);
