@@ -1,14 +1,17 @@
-// The stand-in services that tests and the start command run: one StandInServer with every service routed.
+// The stand-in services that tests (as a JUnit rule) and the start command run: one StandInServer with every
+// service routed.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-public class StandIns {
+public class StandIns extends ExternalResource {
     public final ApiCloud apiCloud = new ApiCloud("YOUR_APICLOUD_APP_ID", "YOUR_APICLOUD_APP_KEY");
     public final Updates updates = new Updates();
     public final Feedback feedback = new Feedback();
@@ -31,6 +34,16 @@ public class StandIns {
 
     public void stop() {
         server.stop();
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Runs the main looper until the condition holds or ten seconds have passed; answers the condition. */

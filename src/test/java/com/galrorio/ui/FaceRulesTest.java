@@ -9,8 +9,7 @@ import com.galrorio.model.Candidate;
 import com.google.gson.Gson;
 import com.xiaoqiao.theworldofface.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceRulesTest {
-    private StandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new StandIns().start();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.stop();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void scoreFoldsPositionAgeAndSmileAddsTheStarSimilarityAndWraps() {

@@ -36,8 +36,7 @@ import com.galrorio.ui.fragment.TimeLineFM;
 import com.google.gson.Gson;
 import com.xiaoqiao.theworldofface.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,18 +66,9 @@ import standin.StandIns;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceScoringTest {
     static final int SKIN = 0xFFF1C8A1;
-    private StandIns standIns;
+    @Rule
+    public final StandIns standIns = new StandIns();
     private int feedRefreshes;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new StandIns().start();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.stop();
-    }
 
     public void onEvent(FeedItem item) {
         feedRefreshes++;

@@ -26,8 +26,7 @@ import com.galrorio.camera.ui.PhotoProcessActivity;
 import com.galrorio.model.User;
 import com.xiaoqiao.theworldofface.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +47,8 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     static final String COMMENTS = "item_comment_item";
-    private StandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new StandIns().start();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.stop();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     JSONObject item(String userid, String message) {
         return standIns.apiCloud.create("item", new JSONObject().fluentPut("userid", userid).fluentPut("imamessage", message)

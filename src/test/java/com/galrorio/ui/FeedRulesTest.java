@@ -18,8 +18,7 @@ import com.galrorio.model.User;
 import com.galrorio.util.MyStringRequest;
 import com.xiaoqiao.theworldofface.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedRulesTest {
-    private StandIns standIns;
-
-    @Before
-    public void setUp() throws Exception {
-        standIns = new StandIns().start();
-    }
-
-    @After
-    public void tearDown() {
-        standIns.stop();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void commentsStoredThroughOp4apicloudComeBackAsLabelsAndCountOncePerUser() {

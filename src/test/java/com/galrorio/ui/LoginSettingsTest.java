@@ -22,8 +22,7 @@ import com.umeng.fb.ConversationActivity;
 import com.xiaoqiao.theworldofface.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class LoginSettingsTest {
     static final String PKG = "com.xiaoqiao.theworldofface", PHOTO = "http://q.qlogo.cn/qqapp/1/OPENID1/100";
-    private StandIns s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new StandIns().start();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule
+    public final StandIns s = new StandIns();
 
     /** Plays the QQ app: answers the sign-in that the LoginActivity started from `from` asks for. */
     private static void qq(Activity from, int result) throws Exception {

@@ -14,29 +14,19 @@ import com.galrorio.ui.fragment.FunFragement;
 import com.galrorio.ui.fragment.TimeLineFM;
 import com.xiaoqiao.theworldofface.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
+import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class WMainActivityTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StandInServer().start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIns standIns = new StandIns();
 
     @Test
     public void mainScreenShowsBothPagesAndFollowsTheTabs() {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.iflytek.autoupdate.UpdateInfo;
 import com.iflytek.autoupdate.UpdateType;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,8 @@ import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateParserTest {
-    private StandIns s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new StandIns().start();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule
+    public final StandIns s = new StandIns();
 
     @Test
     public void eachUpdateTypeAndBadJson() {
