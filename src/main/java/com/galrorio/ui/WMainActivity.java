@@ -24,6 +24,7 @@ import butterknife.InjectView;
 import com.bumptech.glide.Glide;
 import com.common.util.DiolgAnimator;
 import com.galrorio.TWOFApplication;
+import com.galrorio.camera.CameraManager;
 import com.galrorio.model.User;
 import com.galrorio.ui.fragment.FunFragement;
 import com.galrorio.ui.fragment.TimeLineFM;
@@ -178,6 +179,13 @@ public class WMainActivity extends AppCompatActivity implements View.OnClickList
         });
 
         return dialog;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The pages' camera button opens the picker for this activity, as BaseActivity does.
+        CameraManager.getInst().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -42,11 +42,16 @@ public class BaseActivity extends AppCompatActivity {
             rightBtn.setVisibility(View.GONE);
         }
 
+        /**
+         * The buttons are hidden in title_bar; a screen that gives one work shows it.
+         */
         public void setLeftBtnOnclickListener(View.OnClickListener listener) {
+            leftBtn.setVisibility(View.VISIBLE);
             leftBtn.setOnClickListener(listener);
         }
 
         public void setRightBtnOnclickListener(View.OnClickListener listener) {
+            rightBtn.setVisibility(View.VISIBLE);
             rightBtn.setOnClickListener(listener);
         }
     }

@@ -109,8 +109,14 @@ public class FaceScoringTest {
         return picture("face.jpg", 192, 256, 48, 64, 96, 144, SKIN);
     }
 
+    /** From the main screen: the feed page's camera button, the picker answering with the picture, then scoring. */
     static MainActivity_xm score(File picture) {
-        return Robolectric.buildActivity(MainActivity_xm.class, new Intent().setData(Uri.fromFile(picture))).setup().get();
+        WMainActivity main = Robolectric.setupActivity(WMainActivity.class);
+        main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":0").getView().findViewById(R.id.fab).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return next(main, MainActivity_xm.class);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -174,6 +180,8 @@ public class FaceScoringTest {
         int star = result.array.get(0).getSimilarityint(), score = 6096 + star * star * star / 300;
         assertTrue(StandIns.waitFor(() -> text(result, R.id.allscore).equals(String.valueOf(score))));
         assertTrue(StandIns.waitFor(() -> result.faceimglike.getDrawable() instanceof TransitionDrawable && result.mPic.getDrawable() != null));
+        TextView home = result.findViewById(R.id.title_right_btn);
+        assertEquals("首页 " + View.VISIBLE + " " + View.GONE, home.getText() + " " + home.getVisibility() + " " + result.findViewById(R.id.title_left_btn).getVisibility());
 
         result.findViewById(R.id.button1).performClick();
         Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -200,9 +208,10 @@ public class FaceScoringTest {
         standIns.server.route(Qiniu.UP, standIns.qiniu);
         EventBus.getDefault().register(this);
         ok.performClick();
-        next(result, WMainActivity.class);
+        WMainActivity back = next(result, WMainActivity.class);
         EventBus.getDefault().unregister(this);
         assertEquals(1, feedRefreshes);
+        assertTrue(StandIns.waitFor(() -> FeedJobsTest.row(FeedJobsTest.page(back, 0), 0).contains("Tom:好看")));
         JSONObject item = standIns.apiCloud.all("item").get(0);
         assertArrayEquals(Files.readAllBytes(face.toPath()), standIns.pictures.get(item.getString("imgurl").replace("http://faceimg.qiniudn.com/", "")));
         assertEquals(Arrays.asList("Tom:好看", "" + score, "72", "46.375", "21", "女", "u1", chosen.getUserName(), "" + chosen.getSimilarityFloat()),

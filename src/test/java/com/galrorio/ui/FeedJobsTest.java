@@ -61,6 +61,11 @@ public class FeedJobsTest {
         return holder == null ? new ArrayList<>() : Start.texts(holder.itemView, new ArrayList<>());
     }
 
+    /** The visibility of the title bar's left and right buttons. */
+    static List<Integer> buttons(View titleBar) {
+        return Arrays.asList(titleBar.findViewById(R.id.title_left_btn).getVisibility(), titleBar.findViewById(R.id.title_right_btn).getVisibility());
+    }
+
     static RecyclerView page(AppCompatActivity activity, int page) {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":" + page)
                 .getView().findViewById(R.id.recycler_view);
@@ -167,6 +172,7 @@ public class FeedJobsTest {
         JSONObject b = item("u1", "b");
         MyFace activity = Robolectric.buildActivity(MyFace.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList(View.GONE, View.GONE), buttons(activity.findViewById(R.id.title_bar)));
         assertTrue(StandIns.waitFor(() -> row(list, 1).size() == 2));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("颜值:60", "b"), row(list, 0));
@@ -183,6 +189,7 @@ public class FeedJobsTest {
         item("u1", "hello");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), buttons(activity.findViewById(R.id.title_bar)));
         assertTrue(StandIns.waitFor(() -> row(list, 0).size() == 2));
         assertEquals(Arrays.asList("颜值:60", "hello"), row(list, 0));
 

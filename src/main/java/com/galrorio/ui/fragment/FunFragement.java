@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.cjj.loadmore.OnLoadMoreListener;
 import com.cjj.loadmore.RecyclerViewWithFooter;
 import com.galrorio.Op4apicloud;
+import com.galrorio.camera.CameraManager;
 import com.galrorio.model.FunMode;
 import com.galrorio.ui.WebcastActivity;
 import com.galrorio.util.MyStringRequest;
@@ -74,6 +75,13 @@ public class FunFragement extends Fragment {
         ButterKnife.inject(this, view);
         initView();
         initSwipeRefresh();
+        // The picked picture comes back to the activity, which hands it to CameraManager.
+        view.findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CameraManager.getInst().openCamera(getActivity());
+            }
+        });
         return view;
     }
 

@@ -30,6 +30,7 @@ import com.cjj.loadmore.RecyclerViewWithFooter;
 import com.customview.LabelView;
 import com.galrorio.TWOFApplication;
 import com.galrorio.Op4apicloud;
+import com.galrorio.camera.CameraManager;
 import com.galrorio.camera.ui.PhotoProcessActivity;
 import com.galrorio.model.FeedItem;
 import com.galrorio.model.TagItem;
@@ -91,6 +92,8 @@ public class TimeLineFM extends Fragment {
         ButterKnife.inject(this,inflate);
         initView();
         initSwipeRefresh();
+        // The picked picture comes back to the activity, which hands it to CameraManager.
+        inflate.findViewById(R.id.fab).setOnClickListener(v -> CameraManager.getInst().openCamera(getActivity()));
         return inflate;
     }
 
