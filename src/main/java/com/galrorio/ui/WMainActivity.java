@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +23,6 @@ import butterknife.InjectView;
 import com.bumptech.glide.Glide;
 import com.common.util.DiolgAnimator;
 import com.galrorio.TWOFApplication;
-import com.galrorio.camera.CameraManager;
 import com.galrorio.model.User;
 import com.galrorio.ui.fragment.FunFragement;
 import com.galrorio.ui.fragment.TimeLineFM;
@@ -33,6 +31,7 @@ import com.iflytek.autoupdate.IFlytekUpdate;
 import com.iflytek.autoupdate.IFlytekUpdateListener;
 import com.iflytek.autoupdate.UpdateInfo;
 import com.iflytek.autoupdate.UpdateType;
+import com.stickercamera.base.BaseActivity;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -42,7 +41,7 @@ import com.xiaoqiao.theworldofface.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WMainActivity extends AppCompatActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
+public class WMainActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
     MainAdapter mainAdapter;
     List<Fragment> fragmentList = new ArrayList<>(3);
     @InjectView(R.id.mDrawerLayout)
@@ -179,13 +178,6 @@ public class WMainActivity extends AppCompatActivity implements View.OnClickList
         });
 
         return dialog;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The pages' camera button opens the picker for this activity, as BaseActivity does.
-        CameraManager.getInst().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
