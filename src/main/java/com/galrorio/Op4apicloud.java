@@ -82,7 +82,7 @@ public class Op4apicloud {
 
     private static void post(Activity activity, String url, JSONObject body, Listener<JSONObject> listener,
                              ErrorListener errorListener) {
-        Volley.newRequestQueue(activity).add(new JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(new JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 return MyStringRequest.headers();

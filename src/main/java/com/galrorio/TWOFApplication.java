@@ -3,6 +3,8 @@ package com.galrorio;
 import android.app.Application;
 import android.content.Context;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.galrorio.model.User;
 import com.google.gson.Gson;
 
@@ -10,11 +12,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The login user is kept as JSON in SharedPreferences; values hand objects between screens.
+ * The login user is kept as JSON in SharedPreferences; values hand objects between screens; one
+ * request queue serves every screen.
  */
 public class TWOFApplication extends Application {
     private final Map<String, Object> values = new HashMap<>();
     private User loginUser;
+    private RequestQueue requestQueue;
+
+    /** Started once, with its dispatcher threads, for the life of the app. */
+    public RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        return requestQueue;
+    }
 
     public static TWOFApplication shareApplication(Context context) {
         return (TWOFApplication) context.getApplicationContext();

@@ -16,6 +16,10 @@ public class TestFragment extends Fragment {
     boolean doHardAcc = true;
     EntryProxy mEntryProxy = null;
 
+    /** The system re-creates a restored fragment through this one. */
+    public TestFragment() {
+    }
+
     public TestFragment(EntryProxy mEntryProxy, FrameLayout frameLayout) {
 
     }

@@ -61,8 +61,8 @@ public class FeedItem {
     /**
      * Counts distinct user ids among comments with commentype 0, then caches the result. For
      * example, users a, a and b with type 0 plus one comment of type 1 give 2. A result of 0 looks
-     * uncomputed, so it is recomputed on every call. A nonzero result stays cached after
-     * setItem_comment_item.
+     * uncomputed, so it is recomputed on every call. setItem_comment_item clears the cached
+     * result.
      */
     public int getPreitem_comment_itemsize() {
         if(preitem_comment_itemsize==0 && item_comment_item!=null){
@@ -117,6 +117,7 @@ public class FeedItem {
 
     public void setItem_comment_item(ArrayList<CommentItem> item_comment_item) {
         this.item_comment_item = item_comment_item;
+        preitem_comment_itemsize = 0;
     }
 
     private List<TagItem> tagList;

@@ -142,7 +142,9 @@ public class ResultActivity extends Activity {
 				showShare();				
 			}
 		});
-		saveBitmapToPNG((Bitmap) mApplication.getValues("img"));
+		// A copy: the worker recycles the bitmap it is given, and a recreated screen reads the
+		// stored one again.
+		saveBitmapToPNG(((Bitmap) mApplication.getValues("img")).copy(Bitmap.Config.ARGB_8888, false));
 	}
 	// 保存图片并显示 模糊
 	public void saveBitmapToPNG(final Bitmap bitmap) {
@@ -154,9 +156,11 @@ public class ResultActivity extends Activity {
 				File path = Environment.getExternalStorageDirectory();
 				// 要保存的位置
 				File imageDir = new File(path, "face");
-				mImage = new File(imageDir, new Date().getTime() + ".png");
-				if (!mImage.getParentFile().exists()) {
-					mImage.getParentFile().mkdirs();
+				// mImage is set only once the file is written, so share never sends a missing or
+				// partial picture.
+				File image = new File(imageDir, new Date().getTime() + ".png");
+				if (!image.getParentFile().exists()) {
+					image.getParentFile().mkdirs();
 				}
 				// 得到可以编辑的bitmap
 				Bitmap mut = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -220,17 +224,18 @@ public class ResultActivity extends Activity {
 				// 保持到 指定位置
 				OutputStream outStream = null;
 				try {
-					outStream = new FileOutputStream(mImage);
+					outStream = new FileOutputStream(image);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 				if (outStream != null) {
 					// Saved as JPEG at quality 80; if the stream could not be opened, nothing is
-					// written.
+					// written and mImage stays unset.
 					mut.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
 					// 关闭
 					try {
 						outStream.close();
+						mImage = image;
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -163,6 +163,7 @@ public class CompareFaceResultActivity extends BaseActivity {
     }
 
     int maxcount = 5;
+    private Dialog messageDialog;
 
     void startMain() {
         finish();
@@ -229,6 +230,7 @@ public class CompareFaceResultActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    messageDialog.dismiss();
                     startMain();
                 }, error -> {
             loadbtn.setProgress(-1);
@@ -244,9 +246,8 @@ public class CompareFaceResultActivity extends BaseActivity {
                 return headers;
             }
         };
-        RequestQueue addItemRequest = Volley.newRequestQueue(context);
+        RequestQueue addItemRequest = TWOFApplication.shareApplication(context).getRequestQueue();
         addItemRequest.add(jsonObjectRequest);
-        addItemRequest.start();
     }
 
     private void uploadsimaler(String id) {
@@ -270,7 +271,8 @@ public class CompareFaceResultActivity extends BaseActivity {
      * @param path
      */
     private void additem(String path) {
-        final Dialog dialog = new Dialog(this, R.style.MyDialog);
+        // Kept so that a successful upload closes it before the screen finishes.
+        final Dialog dialog = messageDialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_additem);
         final View rootview = dialog.findViewById(R.id.rootview);
         final ActionProcessButton btnok = (ActionProcessButton) rootview.findViewById(R.id.okbtn);
@@ -303,7 +305,7 @@ public class CompareFaceResultActivity extends BaseActivity {
             messageet.setFocusable(true);
             InputMethodManager imm = (InputMethodManager) messageet.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(messageet, messageet.getText().length());
+            imm.showSoftInput(messageet, InputMethodManager.SHOW_IMPLICIT);
         });
         dialog.setOnDismissListener(dialog1 -> DiolgAnimator.start(Effectstype.Fall, 1, rootview));
         dialog.show();

@@ -214,10 +214,11 @@ public class LoginActivity extends BaseActivity {
 							});
 				} else {
 					try {
-						if (!tempData.get(0).getNickname()
-								.equals(user.getNickname())
-								|| !tempData.get(0).getPhoto()
-										.equals(user.getPhoto())) {
+						// The stored record may still lack a nickname or photo.
+						if (!TextUtils.equals(tempData.get(0).getNickname(),
+								user.getNickname())
+								|| !TextUtils.equals(tempData.get(0).getPhoto(),
+										user.getPhoto())) {
 							HashMap<String, String> model = new HashMap<String, String>();
 							model.put("customer_id", user.getCustomer_id());
 							model.put("nickname", user.getNickname());

@@ -29,6 +29,7 @@ import com.bumptech.glide.request.FutureTarget;
 import com.cjj.loadmore.OnLoadMoreListener;
 import com.cjj.loadmore.RecyclerViewWithFooter;
 import com.customview.LabelView;
+import com.galrorio.TWOFApplication;
 import com.galrorio.camera.CameraManager;
 import com.galrorio.camera.ui.PhotoProcessActivity;
 import com.galrorio.model.FeedItem;
@@ -193,10 +194,9 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        // Each call creates and starts its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // The app's one request queue, already started.
+        RequestQueue requestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
         requestQueue.add(stringRequest);
-        requestQueue.start();
     }
 
     /**
@@ -371,6 +371,11 @@ public class MainActivity extends BaseActivity {
             holder.pictureLayout.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A holder recycled before this runs is in the pool: it gets its labels when it is
+                    // attached again.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Labels that an earlier attach drew (a row back from the view cache) go first.
                     holder.pictureLayout.removeViews(3, holder.pictureLayout.getChildCount() - 3);
                     for (TagItem feedImageTag : holder.getTagList()) {

@@ -102,7 +102,7 @@ public class MainActivity_xm extends BaseActivity {
         // The callback is kept in a field so retries reuse this same instance and finish() can
         // silence it.
         faceppDetect.setDetectCallback(callback = new DetectCallback() {
-            Boolean isInterupt = false;
+            volatile Boolean isInterupt = false;
 
             @Override
             public void detectResult(String rst) {
@@ -114,11 +114,16 @@ public class MainActivity_xm extends BaseActivity {
                     if (facerResult.face != null && facerResult.face.size() > 0) {
                         MainActivity_xm.this.circle_loading_view.stopOk();
                         // The success animation gets 2.5 s to play before the screen switches. The
-                        // switch runs on the timer thread.
+                        // switch runs on the timer thread, which ends with this one task; a screen
+                        // finished in the meantime (back) opens nothing.
                         Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
+                                if (isInterupt) {
+                                    return;
+                                }
                                 // A file Uri's path is passed as is. Otherwise the path is looked
                                 // up through the media store.
                                 if (new File(getIntent().getData().getPath()).exists()) {

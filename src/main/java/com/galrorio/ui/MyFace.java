@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -118,10 +119,10 @@ public class MyFace extends BaseActivity {
                 o -> {
                     String response = (String) o;
                     feedList = JSON.parseArray(response.toString(), FeedItem.class);
-                    // A null or empty response leaves the list untouched, so a refresh that
-                    // returns nothing keeps the old items on screen.
-                    if (feedList != null && feedList.size() >= 1) {
-                        // Clear only once new data has arrived, so a failed refresh never blanks
+                    // An empty first page empties the list (the last photo was deleted); an empty
+                    // next page leaves it untouched.
+                    if (feedList != null && (isFirst || feedList.size() >= 1)) {
+                        // Clear only once the answer has arrived, so a failed refresh never blanks
                         // the list.
                         if (isFirst)
                             mAdapter.items.clear();
@@ -134,10 +135,9 @@ public class MyFace extends BaseActivity {
                     System.out.print("errs");
                     onGetItemFinsh();
                 });
-        // Each call builds and starts its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // The app's one request queue, already started.
+        RequestQueue requestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
         requestQueue.add(stringRequest);
-        requestQueue.start();
     }
     private void dele(int position) {
 
@@ -151,11 +151,11 @@ public class MyFace extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The id is read from the adapter at click time using the position captured at bind. No
-        // error listener is set, so failures get no callback.
+        // The id is read from the adapter at click time using the position captured at bind. A
+        // failure is told to the user, and the photo stays.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Op4apicloud.getMyFacedUrl(mAdapter.getItems().get(position).getId()), object,
                 response -> getItem(this,true),
-                null)
+                error -> Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show())
 
         {
             @Override
@@ -168,9 +168,8 @@ public class MyFace extends BaseActivity {
                 return headers;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = TWOFApplication.shareApplication(this).getRequestQueue();
         requestQueue.add(request);
-        requestQueue.start();
     }
 
 
@@ -321,6 +320,11 @@ public class MyFace extends BaseActivity {
             // The 200 ms delay gives pictureLayout time to be measured. Tag coordinates are
             // percentages of its width: x = 25 with a width of 800 gives 200 px.
             holder.pictureLayout.getHandler().postDelayed(() -> {
+                // A holder recycled before this runs is in the pool: it gets its labels when it is
+                // attached again.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Labels that an earlier attach drew (a row back from the view cache) go first.
                 holder.pictureLayout.removeViews(3, holder.pictureLayout.getChildCount() - 3);
                 for (TagItem feedImageTag : holder.getTagList()) {

@@ -81,6 +81,7 @@ public class ResultActivity extends BaseActivity {
     private View upload;
     private RequestQueue mRequestQueue;
     private String mSrc;
+    private Dialog messageDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class ResultActivity extends BaseActivity {
         // unregisters it.
         EventBus.getDefault().register(this);
         mApplication = (TWOFApplication) getApplication();
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = mApplication.getRequestQueue();
 
         facerResult = (FacerResult) mApplication.getValues("facerResult");
         // Removed rather than read, so a later startInstance must put a new path before this
@@ -378,6 +379,7 @@ public class ResultActivity extends BaseActivity {
                 jsonObject, response -> {
             actionProcessButton.setProgress(100);
             EventBus.getDefault().post(new FeedItem());
+            messageDialog.dismiss();
             startMain();
 
         }, error -> {
@@ -394,10 +396,9 @@ public class ResultActivity extends BaseActivity {
                 return headers;
             }
         };
-        // A new queue is created for each submission rather than reusing mRequestQueue.
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        // The app's one request queue, as mRequestQueue.
+        RequestQueue mQueue = mRequestQueue;
         mQueue.add(request);
-        mQueue.start();
     }
 
     /**
@@ -406,7 +407,8 @@ public class ResultActivity extends BaseActivity {
      * below.
      */
     private void additem(String mSrc) {
-        Dialog dialog = new Dialog(this, R.style.MyDialog);
+        // Kept so that a successful upload closes it before the screen finishes.
+        Dialog dialog = messageDialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_additem);
         View rootview = dialog.findViewById(R.id.rootview);
         final ActionProcessButton okbtn = (ActionProcessButton) rootview.findViewById(R.id.okbtn);
@@ -440,7 +442,7 @@ public class ResultActivity extends BaseActivity {
             messageet.setFocusableInTouchMode(true);
             messageet.setFocusable(true);
             InputMethodManager imm = (InputMethodManager) messageet.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(messageet, messageet.getText().length());
+            imm.showSoftInput(messageet, InputMethodManager.SHOW_IMPLICIT);
         });
         dialog.setOnDismissListener(dialog12 -> DiolgAnimator.start(Effectstype.Fall, 1, rootview));
 

@@ -104,11 +104,13 @@ public class WMainActivity extends BaseActivity implements View.OnClickListener,
                     TWOFApplication.shareApplication(this).getLoginUser().getId() == null)
                 LoginActivity.login(this, null);
             else {
-                // Logout clears both the stored user and the QQ session; the button text is reset
-                // here because onResume does not run again.
+                // Logout clears both the stored user and the QQ session; the button text and the
+                // avatar are reset here because onResume does not run again.
                 TWOFApplication.shareApplication(this).setLoginUser(new User());
                 Tencent.createInstance("YOUR_QQ_APP_ID", this).logout(this);
                 mLoginBtn.setText("使用QQ登录");
+                Glide.clear(user_head);
+                user_head.setImageResource(R.drawable.default_img);
             }
         });
         main_viewpager.addOnPageChangeListener(this);
@@ -258,11 +260,15 @@ public class WMainActivity extends BaseActivity implements View.OnClickListener,
         ImageView3.setSelected(false);
     }
 
+    /**
+     * The pager has no third page while the adapter holds two fragments: the icons follow the page
+     * it stays on.
+     */
     public void three_iv(View view) {
         main_viewpager.setCurrentItem(2);
-        ImageView1.setSelected(false);
-        ImageView2.setSelected(false);
-        ImageView3.setSelected(true);
+        ImageView1.setSelected(main_viewpager.getCurrentItem() == 0);
+        ImageView2.setSelected(main_viewpager.getCurrentItem() == 1);
+        ImageView3.setSelected(main_viewpager.getCurrentItem() == 2);
     }
 
     /**

@@ -288,8 +288,8 @@ public class WhoLikeActivity extends BaseActivity  {
         if(!file.exists()){
             return ;
         }
-        // Each call makes a new queue, and nothing outside this method keeps it.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+        // The app's one request queue, already started.
+        RequestQueue mRequestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
         // The picture is sent as the multipart field "img".
         MultipartRequest    multipartRequest = new MultipartRequest("https://apicn.faceplusplus.com/v2/detection/detect?api_key=DEMO_KEY&api_secret=DEMO_SECRET&mode=commercial", new Response.ErrorListener() {
             @Override
@@ -337,7 +337,6 @@ public class WhoLikeActivity extends BaseActivity  {
             };
         };
         mRequestQueue.add(multipartRequest);
-        mRequestQueue.start();
 
 
 
@@ -349,7 +348,7 @@ public class WhoLikeActivity extends BaseActivity  {
      */
     public static void search(final Activity activity, String key_face_id, final Response.Listener<String> listener){
 
-        RequestQueue mRequestQueue = Volley.newRequestQueue(activity);
+        RequestQueue mRequestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
 
 
         StringRequest multipartRequest = new StringRequest(    Request.Method.GET,"https://apicn.faceplusplus.com/v2/recognition/search?api_key=DEMO_KEY&api_secret=DEMO_SECRET&key_face_id=" + key_face_id + "&faceset_name=starlib3&count=8&mode=commercial",listener,
@@ -378,7 +377,6 @@ public class WhoLikeActivity extends BaseActivity  {
             };
         };
         mRequestQueue.add(multipartRequest);
-        mRequestQueue.start();
 
 
     }

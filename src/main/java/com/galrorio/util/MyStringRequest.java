@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.galrorio.TWOFApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +32,6 @@ public class MyStringRequest extends StringRequest {
     }
 
     public static void request(Activity activity, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        Volley.newRequestQueue(activity).add(new MyStringRequest(Method.GET, url, listener, errorListener));
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(new MyStringRequest(Method.GET, url, listener, errorListener));
     }
 }

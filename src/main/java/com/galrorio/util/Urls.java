@@ -11,11 +11,11 @@ public class Urls {
 
     public static String register_user(String nickname ,String password,String mobile ){
         String nickName = URLEncoder.encode(nickname);
-        return HeadUrl+"cmd=yz_register_user&nickname="+nickName+"&password="+password+"&mobile="+mobile;
+        return HeadUrl+"cmd=yz_register_user&nickname="+nickName+"&password="+URLEncoder.encode(password)+"&mobile="+mobile;
     }
 
     public static String login_user(String mobile , String password ){
-        return HeadUrl+"cmd=yz_login_user&password="+password+"&mobile="+mobile;
+        return HeadUrl+"cmd=yz_login_user&password="+URLEncoder.encode(password)+"&mobile="+mobile;
     }
 
     public static String like_item(String userId , String itemId , Boolean isLike ){
@@ -30,6 +30,7 @@ public class Urls {
     public static String add_item(String userId,String num_face_value,String imgurl,String description,boolean is_enabled_photo){
         try {
             description = URLEncoder.encode(description, "UTF-8");
+            imgurl = URLEncoder.encode(imgurl, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

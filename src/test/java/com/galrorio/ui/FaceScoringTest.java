@@ -286,6 +286,8 @@ public class FaceScoringTest {
         Bitmap saved = BitmapFactory.decodeFile(old.mImage.getPath());
         assertEquals(192 * 256, saved.getWidth() * saved.getHeight());
         assertTrue(Math.abs(Color.red(saved.getPixel(100, 235)) - Color.red(saved.getPixel(101, 235))) < 10);
+        com.galrorio.picturedetect.ResultActivity recreated = Robolectric.buildActivity(com.galrorio.picturedetect.ResultActivity.class).setup().recreate().get();
+        assertTrue(StandIns.waitFor(() -> recreated.mImage != null && saved(recreated.mImage)));
         int brightest = 0;
         for (int x = 40; x < 100; x++) {
             for (int y = 226; y < 241; y++) {

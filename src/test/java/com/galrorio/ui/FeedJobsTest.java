@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -16,13 +17,16 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.NetworkDispatcher;
 import com.galrorio.TWOFApplication;
 import com.galrorio.camera.ui.PhotoProcessActivity;
+import com.galrorio.model.FeedItem;
 import com.galrorio.model.User;
 import com.xiaoqiao.theworldofface.R;
 
@@ -37,9 +41,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import standin.Start;
 import standin.StandIns;
@@ -64,6 +72,28 @@ public class FeedJobsTest {
     /** The visibility of the title bar's left and right buttons. */
     static List<Integer> buttons(View titleBar) {
         return Arrays.asList(titleBar.findViewById(R.id.title_left_btn).getVisibility(), titleBar.findViewById(R.id.title_right_btn).getVisibility());
+    }
+
+    static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** The live threads of that kind that were not there before. */
+    static long started(Set<Thread> before, Predicate<Thread> kind) {
+        return threads().stream().filter(t -> !before.contains(t) && kind.test(t)).count();
+    }
+
+    /** Volley's network threads: one request queue has four. */
+    static boolean volley(Thread thread) {
+        return thread instanceof NetworkDispatcher;
+    }
+
+    /** Scrolls the first row off screen and back (from the view cache, not bound again), then waits out its labels. */
+    static void offAndBack(RecyclerView list) {
+        int by = list.getChildAt(0).getHeight() + 50;
+        list.scrollBy(0, by);
+        list.scrollBy(0, -by);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     static RecyclerView page(AppCompatActivity activity, int page) {
@@ -95,11 +125,14 @@ public class FeedJobsTest {
         item("u1", "hidden").put("states", 1);
         JSONObject top = item("u2", "top");
         standIns.apiCloud.relate("item", top.getString("id"), COMMENTS, new JSONObject().fluentPut("message", "nice").fluentPut("position_x", 20));
+        Set<Thread> before = threads();
         WMainActivity activity = Robolectric.buildActivity(WMainActivity.class).setup().get();
         RecyclerView list = page(activity, 0);
         assertTrue(StandIns.waitFor(() -> list.getAdapter().getItemCount() == 20 && row(list, 1).size() == 2));
         assertEquals(Arrays.asList("颜值:60", "top", "nice"), row(list, 0));
         assertEquals(Arrays.asList("颜值:60", "m44"), row(list, 1));
+        offAndBack(list);
+        assertEquals(Arrays.asList("颜值:60", "top", "nice"), row(list, 0));
 
         item("u2", "fresh");
         pull((SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh_layout));
@@ -110,6 +143,7 @@ public class FeedJobsTest {
         assertTrue(StandIns.waitFor(() -> list.getAdapter().getItemCount() == 40));
         list.scrollToPosition(39);
         assertTrue(StandIns.waitFor(() -> row(list, 39).contains("m7")));
+        assertEquals(4, started(before, FeedJobsTest::volley));
     }
 
     @Test
@@ -170,6 +204,7 @@ public class FeedJobsTest {
         item("u1", "gone").put("states", 1);
         item("u2", "other");
         JSONObject b = item("u1", "b");
+        Set<Thread> before = threads();
         MyFace activity = Robolectric.buildActivity(MyFace.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(Arrays.asList(View.GONE, View.GONE), buttons(activity.findViewById(R.id.title_bar)));
@@ -182,16 +217,39 @@ public class FeedJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandIns.waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0).contains("a")));
         assertEquals(1, b.get("states"));
+
+        // Rows recycled before their labels are drawn keep none in the pool.
+        MyFace.PictureAdapter adapter = (MyFace.PictureAdapter) list.getAdapter();
+        List<FeedItem> shown = new ArrayList<>(adapter.getItems());
+        adapter.setList(shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        adapter.getItems().clear();
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(2, list.getRecycledViewPool().getRecycledViewCount(0));
+        for (int i = 0; i < 2; i++) {
+            assertEquals(3, ((ViewGroup) list.getRecycledViewPool().getRecycledView(0).itemView.findViewById(R.id.pictureLayout)).getChildCount());
+        }
+        assertEquals(4, started(before, FeedJobsTest::volley));
     }
 
     @Test
-    public void oldMainScreenListsTheFeedOpensSettingsAndScoresAPickedPicture() {
+    public void oldMainScreenListsTheFeedOpensSettingsAndScoresAPickedPicture() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            item("u1", "m" + i);
+        }
         item("u1", "hello");
+        Set<Thread> before = threads();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE), buttons(activity.findViewById(R.id.title_bar)));
         assertTrue(StandIns.waitFor(() -> row(list, 0).size() == 2));
         assertEquals(Arrays.asList("颜值:60", "hello"), row(list, 0));
+        offAndBack(list);
+        assertEquals(Arrays.asList("颜值:60", "hello"), row(list, 0));
+        pull((SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh_layout));
+        assertTrue(StandIns.waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh_layout)).isRefreshing()));
+        assertEquals(4, started(before, FeedJobsTest::volley));
 
         activity.findViewById(R.id.title_left_btn).performClick();
         assertEquals(SetingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

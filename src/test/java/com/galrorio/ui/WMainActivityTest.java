@@ -39,6 +39,9 @@ public class WMainActivityTest {
         ViewPager pager = activity.findViewById(R.id.main_viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(activity.ImageView2.isSelected());
+        activity.findViewById(R.id.ImageView3).performClick();
+        assertEquals(Arrays.asList(1, false, true, false), Arrays.asList(pager.getCurrentItem(),
+                activity.ImageView1.isSelected(), activity.ImageView2.isSelected(), activity.ImageView3.isSelected()));
         Fragment fun = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":1");
         assertTrue(fun instanceof FunFragement);
         assertEquals(Arrays.asList(View.GONE, View.GONE), FeedJobsTest.buttons(fun.getView().findViewById(R.id.title_bar)));

@@ -13,13 +13,13 @@ public class PublicCallsTest {
     public void urlBuildersEncodeTextAndCarryTheirCommand() {
         String head = Urls.HeadUrl;
         assertEquals(head + "limt=30&cmd=yz_list_items&page=2", Urls.getListUrl(2));
-        assertEquals(head + "cmd=yz_register_user&nickname=%E5%B0%8F+%E4%B9%94&password=pw&mobile=138",
-                Urls.register_user("小 乔", "pw", "138"));
-        assertEquals(head + "cmd=yz_login_user&password=pw&mobile=138", Urls.login_user("138", "pw"));
+        assertEquals(head + "cmd=yz_register_user&nickname=%E5%B0%8F+%E4%B9%94&password=p%26w+%23&mobile=138",
+                Urls.register_user("小 乔", "p&w #", "138"));
+        assertEquals(head + "cmd=yz_login_user&password=p%26w+%23&mobile=138", Urls.login_user("138", "p&w #"));
         assertEquals(head + "cmd=yz_like_item&user_id=u1&item_id=i1", Urls.like_item("u1", "i1", false));
-        assertEquals(head + "cmd=yz_add_item&user_id=u1&base_image_url=http://p/1.jpg&description=%E5%A5%BD%26"
+        assertEquals(head + "cmd=yz_add_item&user_id=u1&base_image_url=http%3A%2F%2Fp%2F1.jpg%3Fw%3D1%26h%3D2&description=%E5%A5%BD%26"
                         + "&num_face_value=88&is_enabled_photo=true",
-                Urls.add_item("u1", "088", "http://p/1.jpg", "好&", true));
+                Urls.add_item("u1", "088", "http://p/1.jpg?w=1&h=2", "好&", true));
     }
 
     @Test(expected = NumberFormatException.class)

@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.cjj.loadmore.OnLoadMoreListener;
 import com.cjj.loadmore.RecyclerViewWithFooter;
 import com.galrorio.Op4apicloud;
+import com.galrorio.TWOFApplication;
 import com.galrorio.camera.CameraManager;
 import com.galrorio.model.FunMode;
 import com.galrorio.ui.WebcastActivity;
@@ -153,11 +154,10 @@ public class FunFragement extends Fragment {
                 onGetItemFinsh();
             }
         });
-        // Each call builds its own queue from the given Activity, so getActivity() must be
-        // non-null at this point.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        // The app's one request queue, reached through the given Activity, so getActivity() must
+        // be non-null at this point.
+        RequestQueue requestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
         requestQueue.add(stringRequest);
-        requestQueue.start();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

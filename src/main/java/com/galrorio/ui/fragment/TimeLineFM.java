@@ -69,16 +69,27 @@ public class TimeLineFM extends Fragment {
     public TimeLineFM(){}
     public TimeLineFM(int page){
         this.mPage = page;
+        // Kept in the arguments too: a fragment re-created by the system gets them back, not the
+        // constructor's.
+        setArguments(new Bundle());
+        getArguments().putInt("page", page);
     }
 
     public TimeLineFM(int page,boolean isMain){
         this.mPage = page;
         this.isMain = isMain;
+        setArguments(new Bundle());
+        getArguments().putInt("page", page);
+        getArguments().putBoolean("isMain", isMain);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPage = getArguments().getInt("page");
+            isMain = getArguments().getBoolean("isMain");
+        }
         // Paired with the unregister in onDestroy. Rows are refreshed when a FeedItem event is
         // posted.
         EventBus.getDefault().register(this);
@@ -169,9 +180,8 @@ public class TimeLineFM extends Fragment {
                     onGetItemFinsh();
                 });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
         requestQueue.add(stringRequest);
-        requestQueue.start();
     }
 
     public class PictureAdapter extends RecyclerView.Adapter<ViewHolder> {
@@ -290,6 +300,11 @@ public class TimeLineFM extends Fragment {
             // Tag coordinates are percentages of the width, so x = 25 on a 1080 px layout gives
             // 270 px. Y is scaled by the width as well.
             holder.pictureLayout.getHandler().postDelayed(() -> {
+                // A holder recycled before this runs is in the pool: it gets its labels when it is
+                // attached again.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Labels that an earlier attach drew (a row back from the view cache) go first.
                 holder.pictureLayout.removeViews(3, holder.pictureLayout.getChildCount() - 3);
                 for (final TagItem feedImageTag : holder.getTagList()) {
