@@ -396,9 +396,7 @@ public class ResultActivity extends BaseActivity {
                 return headers;
             }
         };
-        // The app's one request queue, as mRequestQueue.
-        RequestQueue mQueue = mRequestQueue;
-        mQueue.add(request);
+        mRequestQueue.add(request);
     }
 
     /**

@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import standin.Start;
 import standin.StandIns;
@@ -78,14 +77,9 @@ public class FeedJobsTest {
         return new HashSet<>(Thread.getAllStackTraces().keySet());
     }
 
-    /** The live threads of that kind that were not there before. */
-    static long started(Set<Thread> before, Predicate<Thread> kind) {
-        return threads().stream().filter(t -> !before.contains(t) && kind.test(t)).count();
-    }
-
-    /** Volley's network threads: one request queue has four. */
-    static boolean volley(Thread thread) {
-        return thread instanceof NetworkDispatcher;
+    /** The live Volley network threads that were not there before: one request queue has four. */
+    static long newVolleyThreads(Set<Thread> before) {
+        return threads().stream().filter(t -> !before.contains(t) && t instanceof NetworkDispatcher).count();
     }
 
     /** Scrolls the first row off screen and back (from the view cache, not bound again), then waits out its labels. */
@@ -143,7 +137,7 @@ public class FeedJobsTest {
         assertTrue(StandIns.waitFor(() -> list.getAdapter().getItemCount() == 40));
         list.scrollToPosition(39);
         assertTrue(StandIns.waitFor(() -> row(list, 39).contains("m7")));
-        assertEquals(4, started(before, FeedJobsTest::volley));
+        assertEquals(4, newVolleyThreads(before));
     }
 
     @Test
@@ -230,7 +224,7 @@ public class FeedJobsTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(3, ((ViewGroup) list.getRecycledViewPool().getRecycledView(0).itemView.findViewById(R.id.pictureLayout)).getChildCount());
         }
-        assertEquals(4, started(before, FeedJobsTest::volley));
+        assertEquals(4, newVolleyThreads(before));
     }
 
     @Test
@@ -249,7 +243,7 @@ public class FeedJobsTest {
         assertEquals(Arrays.asList("颜值:60", "hello"), row(list, 0));
         pull((SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh_layout));
         assertTrue(StandIns.waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swiperefresh_layout)).isRefreshing()));
-        assertEquals(4, started(before, FeedJobsTest::volley));
+        assertEquals(4, newVolleyThreads(before));
 
         activity.findViewById(R.id.title_left_btn).performClick();
         assertEquals(SetingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

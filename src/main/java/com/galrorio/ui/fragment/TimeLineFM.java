@@ -76,10 +76,8 @@ public class TimeLineFM extends Fragment {
     }
 
     public TimeLineFM(int page,boolean isMain){
-        this.mPage = page;
+        this(page);
         this.isMain = isMain;
-        setArguments(new Bundle());
-        getArguments().putInt("page", page);
         getArguments().putBoolean("isMain", isMain);
     }
 
