@@ -24,7 +24,6 @@ import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.Volley;
 import com.common.util.DiolgAnimator;
 import com.common.util.QiniuUploadUitls;
-import com.common.util.QiniuUploadUitls0;
 import com.customview.LabelView;
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.facepp.http.HttpRequests;
@@ -186,7 +185,7 @@ public class CompareFaceResultActivity extends BaseActivity {
             Toast.makeText(CompareFaceResultActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
             return;
         }
-        QiniuUploadUitls0.getInstance().uploadImage(path, new QiniuUploadUitls.QiniuUploadUitlsListener() {
+        QiniuUploadUitls.getInstance().uploadImage(path, new QiniuUploadUitls.QiniuUploadUitlsListener() {
             @Override
             public void onSucess(String uploadurl) {
                 upLoadDetialItem(CompareFaceResultActivity.this, uploadurl, facerResult.face.get(0).getScores(), message, isphoto, loadbtn);

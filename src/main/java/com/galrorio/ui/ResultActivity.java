@@ -30,7 +30,6 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.common.util.DiolgAnimator;
 import com.common.util.QiniuUploadUitls;
-import com.common.util.QiniuUploadUitls0;
 import com.dacer.androidcharts.BarView;
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.galrorio.TWOFApplication;
@@ -321,7 +320,7 @@ public class ResultActivity extends BaseActivity {
             Toast.makeText(ResultActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
             return;
         }
-        QiniuUploadUitls0.getInstance().uploadImage(mSrc, new QiniuUploadUitls.QiniuUploadUitlsListener() {
+        QiniuUploadUitls.getInstance().uploadImage(mSrc, new QiniuUploadUitls.QiniuUploadUitlsListener() {
             @Override
             public void onProgress(int percentage) {
 
