@@ -29,15 +29,15 @@ public final class UpdateParser {
             return null;
 
         UpdateInfo update = new UpdateInfo();
-        update.setUpdateType(toUpdateType(map.get(c.t)));
+        update.setUpdateType(toUpdateType(map.get(ReplyKeys.UPDATE_TYPE)));
 
         if (UpdateType.NoNeed != update.getUpdateType()) {
-            update.setUpdateInfo(map.get(c.n));
-            update.setUpdateDetail(map.get(c.o));
-            update.setUpdateVersion(map.get(c.r));
-            update.setUpdateVersionCode(map.get(c.q));
-            update.setDownloadUrl(map.get(c.p));
-            update.setFileMd5(map.get(c.s));
+            update.setUpdateInfo(map.get(ReplyKeys.UPDATE_INFO));
+            update.setUpdateDetail(map.get(ReplyKeys.UPDATE_DETAIL));
+            update.setUpdateVersion(map.get(ReplyKeys.UPDATE_VERSION));
+            update.setUpdateVersionCode(map.get(ReplyKeys.UPDATE_VERSION_CODE));
+            update.setDownloadUrl(map.get(ReplyKeys.DOWNLOAD_URL));
+            update.setFileMd5(map.get(ReplyKeys.FILE_MD5));
         }
 
         return update;
@@ -51,9 +51,9 @@ public final class UpdateParser {
         HashMap<String, String> map = new HashMap<String, String>();
         try {
             JSONObject json = new JSONObject(new JSONTokener(content));
-            Iterator it = json.keys();
+            Iterator<String> it = json.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = json.getString(key);
                 map.put(key, value);
             }
