@@ -261,7 +261,7 @@ public class ResultActivity extends Activity {
 	
 		 oks.setUrl("http://shouji.baidu.com/software/item?docid=7665167");  
 		 oks.setComment("看看我报表的颜值 大家一起来比拼下 颜值:"+facerResult.face.get(0).getScores());
-		 oks.setSite(getString(com.dacer.androidcharts.R.string.app_name));  
+		 oks.setSite(getString(R.string.app_name));  
 		 oks.setSiteUrl("http://shouji.baidu.com/software/item?docid=7665167");
 		// 启动分享GUI
 		 oks.show(this);

@@ -275,7 +275,7 @@ public class ResultActivity extends BaseActivity {
         }
         oks.setUrl("http://shouji.baidu.com/software/item?docid=7665167");
         oks.setComment("看看我爆表的颜值 大家一起来比拼下 颜值:" + facerResult.face.get(0).getScores());
-        oks.setSite(getString(com.imagezoom.R.string.app_name));
+        oks.setSite(getString(R.string.app_name));
 
         oks.setSiteUrl("http://shouji.baidu.com/software/item?docid=7665167");
 
