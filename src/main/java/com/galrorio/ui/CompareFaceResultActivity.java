@@ -21,7 +21,6 @@ import butterknife.InjectView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.common.util.DiolgAnimator;
 import com.common.util.QiniuUploadUitls;
 import com.customview.LabelView;

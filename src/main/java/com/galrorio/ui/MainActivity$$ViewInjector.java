@@ -1,12 +1,9 @@
 package com.galrorio.ui;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.cjj.loadmore.RecyclerViewWithFooter;
-import com.melnykov.fab.FloatingActionButton;
 import com.xiaoqiao.theworldofface.R;
 
 /**

@@ -1,10 +1,6 @@
 package com.galrorio.ui;
 
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galrorio.TWOFApplication;
 
 import java.util.HashMap;

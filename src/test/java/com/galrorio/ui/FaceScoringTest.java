@@ -32,7 +32,6 @@ import com.galrorio.model.Candidate;
 import com.galrorio.model.FeedItem;
 import com.galrorio.model.User;
 import com.galrorio.picturedetect.NoticeActivity;
-import com.galrorio.ui.fragment.TimeLineFM;
 import com.google.gson.Gson;
 import com.xiaoqiao.theworldofface.R;
 

@@ -3,7 +3,6 @@ package com.galrorio.camera.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;

@@ -1,11 +1,9 @@
 package com.galrorio.ui.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.cjj.loadmore.RecyclerViewWithFooter;
 import com.xiaoqiao.theworldofface.R;
 
 public class FunFragement$$ViewInjector<T extends FunFragement> implements ButterKnife.Injector<T> {
