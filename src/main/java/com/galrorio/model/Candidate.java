@@ -21,10 +21,8 @@ public class Candidate{
      * throwing.
      */
     public  int getSimilarityint(){
-        int reValue=0;
         try{
-             reValue=(int)Float.parseFloat(similarity);
-            return  reValue;
+            return (int)Float.parseFloat(similarity);
         }catch (NumberFormatException numberex){
             return 0;
         }
@@ -32,10 +30,8 @@ public class Candidate{
     }
 
     public Float getSimilarityFloat(){
-        Float reValueFloat=0f;
         try{
-            reValueFloat=Float.parseFloat(similarity);
-            return  reValueFloat;
+            return Float.parseFloat(similarity);
         }catch (NumberFormatException numberex){
             return 0f;
         }

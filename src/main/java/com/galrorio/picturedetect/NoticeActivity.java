@@ -53,7 +53,7 @@ public class NoticeActivity extends BaseActivity {
 		agent.sync();
 		mApplication = (TWOFApplication) getApplication();
 		((TextView)findViewById(R.id.noticetitle)).setText(mApplication.removeValues("message").toString());
-		webView = (WebView) findViewById(R.id.noticeweb);
+		webView = findViewById(R.id.noticeweb);
 		webView.loadUrl(mApplication.removeValues("url").toString());
 		
 		WebSettings webSettings = webView.getSettings();

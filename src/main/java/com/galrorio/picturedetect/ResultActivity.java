@@ -84,12 +84,12 @@ public class ResultActivity extends Activity {
 	 * Every label assumes facerResult.face has at least one entry; get(0) throws on an empty list.
 	 */
 	private void initView(){
-		mPic = (ImageView)findViewById(R.id.faceimg);
+		mPic = findViewById(R.id.faceimg);
 		((TextView)findViewById(R.id.agetv)).setText("年龄:"+facerResult.face.get(0).attribute.getAge());
 		((TextView)findViewById(R.id.smiletv)).setText("微笑度:"+facerResult.face.get(0).attribute.getSmiling());
 		((TextView)findViewById(R.id.sextv)).setText("性别:"+facerResult.face.get(0).attribute.getGender());
 		((TextView)findViewById(R.id.allscore)).setText(facerResult.face.get(0).getScores()+"");
-		barView = (BarView) findViewById(R.id.bar_view);
+		barView = findViewById(R.id.bar_view);
 		initBar(barView);
 		findViewById(R.id.againtv).setOnClickListener(new View.OnClickListener() {
 			
@@ -121,7 +121,7 @@ public class ResultActivity extends Activity {
 			public void onClick(View v) {
 				final Dialog dialog = new Dialog(ResultActivity.this,R.style.MyDialog);
 				dialog.setContentView(R.layout.dialog_pic);
-				ImageView show = (ImageView) dialog.findViewById(R.id.contentv);
+				ImageView show = dialog.findViewById(R.id.contentv);
 				show.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -18,7 +18,6 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
 import com.common.util.DiolgAnimator;
@@ -236,7 +235,7 @@ public class CompareFaceResultActivity extends BaseActivity {
         }) {
             @Override
             public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap();
+                HashMap<String, String> headers = new HashMap<>();
                 headers.put("Accept", "application/json");
                 headers.put("Content-Type", "application/json");
                 headers.put("X-APICloud-AppId", "YOUR_APICLOUD_APP_ID");
@@ -244,8 +243,7 @@ public class CompareFaceResultActivity extends BaseActivity {
                 return headers;
             }
         };
-        RequestQueue addItemRequest = TWOFApplication.shareApplication(context).getRequestQueue();
-        addItemRequest.add(jsonObjectRequest);
+        TWOFApplication.shareApplication(context).getRequestQueue().add(jsonObjectRequest);
     }
 
     private void uploadsimaler(String id) {
@@ -273,9 +271,9 @@ public class CompareFaceResultActivity extends BaseActivity {
         final Dialog dialog = messageDialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_additem);
         final View rootview = dialog.findViewById(R.id.rootview);
-        final ActionProcessButton btnok = (ActionProcessButton) rootview.findViewById(R.id.okbtn);
-        final Button btncancel = (Button) rootview.findViewById(R.id.cancellbtn);
-        final EditText messageet = (EditText) rootview.findViewById(R.id.messageet);
+        final ActionProcessButton btnok = rootview.findViewById(R.id.okbtn);
+        final Button btncancel = rootview.findViewById(R.id.cancellbtn);
+        final EditText messageet = rootview.findViewById(R.id.messageet);
         {
             String hinttext = mApplication.getLoginUser().getNickname();
             if (hinttext.equals("注销") || hinttext.isEmpty()) {
@@ -287,7 +285,7 @@ public class CompareFaceResultActivity extends BaseActivity {
             messageet.setSelection(hinttext.length());
         }
         btnok.setOnClickListener(v -> {
-            String msg = messageet.getText().toString() + "";
+            String msg = messageet.getText().toString();
             if (msg.equals("")) {
                 Toast.makeText(this, "没表态不许发哦...", Toast.LENGTH_SHORT).show();
                 return;

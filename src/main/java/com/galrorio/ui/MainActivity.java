@@ -19,7 +19,6 @@ import butterknife.InjectView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -172,7 +171,7 @@ public class MainActivity extends BaseActivity {
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                feedList = JSON.parseArray(response.toString(), FeedItem.class);
+                feedList = JSON.parseArray(response, FeedItem.class);
                 // A null or empty page leaves the current list untouched, even on a refresh.
                 if (feedList != null && feedList.size() >= 1) {
                     // The list is cleared only after new data has arrived, so a refresh that
@@ -193,9 +192,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        // The app's one request queue, already started.
-        RequestQueue requestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
-        requestQueue.add(stringRequest);
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(stringRequest);
     }
 
     /**
@@ -382,7 +379,7 @@ public class MainActivity extends BaseActivity {
                         tagView.init(feedImageTag);
                         // X and Y are percentages, and both are scaled by the layout width. With a
                         // width of 1080, x = 25 gives 270 px and y = 50 gives 540 px.
-                        tagView.draw(holder.pictureLayout, (int) (feedImageTag.getX() * (holder.pictureLayout.getWidth() / (double) 100)), (int) (feedImageTag.getY() * (holder.pictureLayout.getWidth() / (double) 100)), feedImageTag.isLeft());
+                        tagView.draw(holder.pictureLayout, (int) (feedImageTag.getX() * (holder.pictureLayout.getWidth() / 100d)), (int) (feedImageTag.getY() * (holder.pictureLayout.getWidth() / 100d)), feedImageTag.isLeft());
                         tagView.wave();
                     }
                 }

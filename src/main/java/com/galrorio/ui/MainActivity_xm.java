@@ -79,8 +79,7 @@ public class MainActivity_xm extends BaseActivity {
         Cursor actualimagecursor = act.managedQuery(uri, proj, null, null, null);
         int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualimagecursor.moveToFirst();
-        String img_path = actualimagecursor.getString(actual_image_column_index);
-        return img_path;
+        return actualimagecursor.getString(actual_image_column_index);
     }
 
     private void initIntent() {

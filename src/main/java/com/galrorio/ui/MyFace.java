@@ -21,7 +21,6 @@ import butterknife.InjectView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
@@ -115,9 +114,8 @@ public class MyFace extends BaseActivity {
         // items shown the next request starts at 20.
         StringRequest stringRequest = new MyStringRequest(Request.Method.GET,
                 Op4apicloud.getMyFaceUrl(isFirst ? 0 : mAdapter.items.size(), this),
-                o -> {
-                    String response = (String) o;
-                    feedList = JSON.parseArray(response.toString(), FeedItem.class);
+                response -> {
+                    feedList = JSON.parseArray(response, FeedItem.class);
                     // An empty first page empties the list (the last photo was deleted); an empty
                     // next page leaves it untouched.
                     if (feedList != null && (isFirst || feedList.size() >= 1)) {
@@ -134,9 +132,7 @@ public class MyFace extends BaseActivity {
                     System.out.print("errs");
                     onGetItemFinsh();
                 });
-        // The app's one request queue, already started.
-        RequestQueue requestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
-        requestQueue.add(stringRequest);
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(stringRequest);
     }
     private void dele(int position) {
 
@@ -167,8 +163,7 @@ public class MyFace extends BaseActivity {
                 return headers;
             }
         };
-        RequestQueue requestQueue = TWOFApplication.shareApplication(this).getRequestQueue();
-        requestQueue.add(request);
+        TWOFApplication.shareApplication(this).getRequestQueue().add(request);
     }
 
 
@@ -224,8 +219,7 @@ public class MyFace extends BaseActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_picture, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

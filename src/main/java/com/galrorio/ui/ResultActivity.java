@@ -122,12 +122,11 @@ public class ResultActivity extends BaseActivity {
         // its previous value and the match views stay unchanged.
         WhoLikeActivity.detchImg(ResultActivity.this, mSrc, new Response.Listener<String>() {
             @Override
-            public void onResponse(String arg0) {
-                String ret = (String) arg0;
+            public void onResponse(String response) {
                 try {
-                    JSONObject object = new JSONObject(ret);
-                    array = ((ArrayList<Candidate>) new Gson().fromJson(object.getString("candidate"), new TypeToken<ArrayList<Candidate>>() {
-                    }.getType()));
+                    JSONObject object = new JSONObject(response);
+                    array = new Gson().fromJson(object.getString("candidate"), new TypeToken<ArrayList<Candidate>>() {
+                    }.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -138,7 +137,7 @@ public class ResultActivity extends BaseActivity {
                     // Stores the best match's similarity on the first face, then replays the score
                     // animation over 2000 ms.
                     facerResult.face.get(0).setSimler(currentCandidate.getSimilarityint());
-                    RiseNumberTextView tv = (RiseNumberTextView) findViewById(R.id.allscore);
+                    RiseNumberTextView tv = findViewById(R.id.allscore);
                     tv.setDuration(2000);
                     tv.withNumber(facerResult.face.get(0).getScores()).start();
                 }
@@ -147,7 +146,7 @@ public class ResultActivity extends BaseActivity {
 
         titleBar.setRightBtnOnclickListener(v -> startMain());
         upload = findViewById(R.id.upload);
-        mPic = (ImageView) findViewById(R.id.faceimg);
+        mPic = findViewById(R.id.faceimg);
         ((TextView) findViewById(R.id.agetv)).setText("年龄:" + facerResult.face.get(0).attribute.getAge());
         ((TextView) findViewById(R.id.smiletv)).setText("微笑度:" + facerResult.face.get(0).attribute.getSmiling());
         ((TextView) findViewById(R.id.sextv)).setText("性别:" + facerResult.face.get(0).attribute.getGender());
@@ -156,7 +155,7 @@ public class ResultActivity extends BaseActivity {
         // Quick 300 ms animation of the score already present. The lookup callback may replay it
         // later.
         try {
-            RiseNumberTextView tv = (RiseNumberTextView) findViewById(R.id.allscore);
+            RiseNumberTextView tv = findViewById(R.id.allscore);
             tv.setDuration(300);
             tv.withNumber(facerResult.face.get(0).getScores()).start();
         } catch (Exception e) {
@@ -185,7 +184,7 @@ public class ResultActivity extends BaseActivity {
             });
         });
 
-        barView = (BarView) findViewById(R.id.bar_view);
+        barView = findViewById(R.id.bar_view);
         initBar(barView);
 
         // Closes this screen with a custom transition and, unlike back, does not open the main
@@ -212,7 +211,7 @@ public class ResultActivity extends BaseActivity {
             other_dialog.setContentView(R.layout.dialog_pic);
             other_dialog.setCanceledOnTouchOutside(true);
 
-            ImageView img = (ImageView) other_dialog.findViewById(R.id.contentv);
+            ImageView img = other_dialog.findViewById(R.id.contentv);
             // showBitmap stays null until the background decode finishes, so an early tap shows an
             // empty image.
             img.setImageBitmap(showBitmap);
@@ -353,10 +352,9 @@ public class ResultActivity extends BaseActivity {
         params.put("imgurl", imgurl);
         params.put("score", "" + score);
         params.put("imamessage", imamessage);
-        int temp = 0;
         // Shifts the right eye x by a quarter of the face width and truncates. Example: x "40.0"
         // with width "20.0" sends 45.
-        temp = (int) (Float.parseFloat(facerResult.face.get(0).position.eye_right.x) + (Float.parseFloat(facerResult.face.get(0).position.width) / 4));
+        int temp = (int) (Float.parseFloat(facerResult.face.get(0).position.eye_right.x) + (Float.parseFloat(facerResult.face.get(0).position.width) / 4));
         params.put("face_eye_right_x", temp + "");
         params.put("face_eye_right_y", facerResult.face.get(0).position.eye_right.y);
         params.put("face_age", facerResult.face.get(0).attribute.getAge());
@@ -407,9 +405,9 @@ public class ResultActivity extends BaseActivity {
         Dialog dialog = messageDialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_additem);
         View rootview = dialog.findViewById(R.id.rootview);
-        final ActionProcessButton okbtn = (ActionProcessButton) rootview.findViewById(R.id.okbtn);
-        Button cancellbtn = (Button) rootview.findViewById(R.id.cancellbtn);
-        final EditText messageet = (EditText) rootview.findViewById(R.id.messageet);
+        final ActionProcessButton okbtn = rootview.findViewById(R.id.okbtn);
+        Button cancellbtn = rootview.findViewById(R.id.cancellbtn);
+        final EditText messageet = rootview.findViewById(R.id.messageet);
         String nickname = mApplication.getLoginUser().getNickname();
         if (nickname.equals("注销") || nickname.isEmpty()) {
             nickname = "";
@@ -419,7 +417,7 @@ public class ResultActivity extends BaseActivity {
         messageet.setText(nickname);
         messageet.setSelection(nickname.length());
         okbtn.setOnClickListener(v -> {
-            String imamessage = "" + messageet.getText().toString();
+            String imamessage = messageet.getText().toString();
             if (imamessage.equals("")) {
                 Toast.makeText(ResultActivity.this, "没表态不许发哦...", Toast.LENGTH_SHORT).show();
             } else {

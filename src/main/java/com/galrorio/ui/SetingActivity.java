@@ -79,7 +79,7 @@ public class SetingActivity extends BaseActivity {
     private Button mSinginbtn;
 
     private void initView() {
-        mSinginbtn = (Button) findViewById(R.id.singin);
+        mSinginbtn = findViewById(R.id.singin);
         findViewById(R.id.update).setOnClickListener((View v) -> update());
         findViewById(R.id.feedbackbt).setOnClickListener((View v) -> {
             FeedbackAgent mFeedbackAgent = new FeedbackAgent(SetingActivity.this);

@@ -90,8 +90,8 @@ public class WMainActivity extends BaseActivity implements View.OnClickListener,
 
         // Header views are not injected, so they are looked up here; onResume depends on these
         // fields, which onCreate sets first.
-        mLoginBtn = (Button) navigation_view.getHeaderView(0).findViewById(R.id.loginbtn);
-        user_head = (ImageView) navigation_view.getHeaderView(0).findViewById(R.id.user_head);
+        mLoginBtn = navigation_view.getHeaderView(0).findViewById(R.id.loginbtn);
+        user_head = navigation_view.getHeaderView(0).findViewById(R.id.user_head);
         findViewById(R.id.NavigationImageView).setOnClickListener(this);
         // List order fixes the page positions: 0 is OneFragment, 1 is FunFragement.
         fragmentList.add(new TimeLineFM());

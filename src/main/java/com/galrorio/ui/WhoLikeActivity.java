@@ -22,7 +22,6 @@ import butterknife.InjectView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -223,8 +222,7 @@ public class WhoLikeActivity extends BaseActivity  {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
              View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_picture_like, viewGroup, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -287,8 +285,6 @@ public class WhoLikeActivity extends BaseActivity  {
         if(!file.exists()){
             return ;
         }
-        // The app's one request queue, already started.
-        RequestQueue mRequestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
         // The picture is sent as the multipart field "img".
         MultipartRequest    multipartRequest = new MultipartRequest("https://apicn.faceplusplus.com/v2/detection/detect?api_key=DEMO_KEY&api_secret=DEMO_SECRET&mode=commercial", new Response.ErrorListener() {
             @Override
@@ -301,7 +297,7 @@ public class WhoLikeActivity extends BaseActivity  {
 
             @Override
             public void onResponse(String response) {
-                Log.d("err", response.toString());
+                Log.d("err", response);
                 try {
                     FacerResult facerResult=new Gson().fromJson(response,FacerResult.class);
 
@@ -317,7 +313,7 @@ public class WhoLikeActivity extends BaseActivity  {
                     e.printStackTrace();
 
                 }
-                Log.d("err", response.toString());
+                Log.d("err", response);
             }
         }, "img", file, null){
             @Override
@@ -335,7 +331,7 @@ public class WhoLikeActivity extends BaseActivity  {
                 return params;
             };
         };
-        mRequestQueue.add(multipartRequest);
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(multipartRequest);
 
 
 
@@ -346,8 +342,6 @@ public class WhoLikeActivity extends BaseActivity  {
      * body, which onCreate parses as JSON with a "candidate" array.
      */
     public static void search(final Activity activity, String key_face_id, final Response.Listener<String> listener){
-
-        RequestQueue mRequestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
 
 
         StringRequest multipartRequest = new StringRequest(    Request.Method.GET,"https://apicn.faceplusplus.com/v2/recognition/search?api_key=DEMO_KEY&api_secret=DEMO_SECRET&key_face_id=" + key_face_id + "&faceset_name=starlib3&count=8&mode=commercial",listener,
@@ -375,7 +369,7 @@ public class WhoLikeActivity extends BaseActivity  {
                 return params;
             };
         };
-        mRequestQueue.add(multipartRequest);
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(multipartRequest);
 
 
     }

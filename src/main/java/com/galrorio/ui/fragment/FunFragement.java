@@ -21,7 +21,6 @@ import butterknife.InjectView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
@@ -128,11 +127,11 @@ public class FunFragement extends Fragment {
 
         // The offset is the number of items already held. For example, with 20 loaded, load-more
         // asks for offset 20.
-        StringRequest stringRequest = new MyStringRequest(Request.Method.GET, Op4apicloud.getFunMainUrl(isFirst?0:mAdapter.items.size(),0), new Response.Listener() {
+        StringRequest stringRequest = new MyStringRequest(Request.Method.GET, Op4apicloud.getFunMainUrl(isFirst?0:mAdapter.items.size(),0), new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
 
-                funList = FunMode.arrayfunModeFromData(((String) response).toString());
+                funList = FunMode.arrayfunModeFromData(response);
                 // A null or empty page changes nothing, even on a refresh, so the old items stay
                 // visible.
                 if(funList!=null&&funList.size()>=1){
@@ -155,8 +154,7 @@ public class FunFragement extends Fragment {
         });
         // The app's one request queue, reached through the given Activity, so getActivity() must
         // be non-null at this point.
-        RequestQueue requestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
-        requestQueue.add(stringRequest);
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(stringRequest);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -195,9 +193,7 @@ public class FunFragement extends Fragment {
                 (ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_funfrag, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override

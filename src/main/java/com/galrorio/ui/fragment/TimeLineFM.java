@@ -21,7 +21,6 @@ import butterknife.InjectView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
@@ -164,7 +163,7 @@ public class TimeLineFM extends Fragment {
         StringRequest stringRequest = new MyStringRequest(Request.Method.GET
                 , Op4apicloud.getMainShowUrl(isFirst ? 0 : mAdapter.items.size(), mPage)
                 ,response -> {
-            feedList = JSON.parseArray(response.toString(), FeedItem.class);
+            feedList = JSON.parseArray(response, FeedItem.class);
             if (feedList != null && feedList.size() >= 1) {
                         if (isFirst) {
                             mAdapter.items.clear();
@@ -177,8 +176,7 @@ public class TimeLineFM extends Fragment {
                     onGetItemFinsh();
                 });
 
-        RequestQueue requestQueue = TWOFApplication.shareApplication(activity).getRequestQueue();
-        requestQueue.add(stringRequest);
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(stringRequest);
     }
 
     public class PictureAdapter extends RecyclerView.Adapter<ViewHolder> {
