@@ -94,7 +94,7 @@ public class CompareFaceResultActivity extends BaseActivity {
             }
 
             @Override
-            public void setInterupt(Boolean interupt) {
+            public void detectFailed(Boolean failed) {
                 if (maxcount < 1) {
                     runOnUiThread(() -> Toast.makeText(CompareFaceResultActivity.this, "加载失败", Toast.LENGTH_SHORT).show());
                     return;
@@ -214,7 +214,6 @@ public class CompareFaceResultActivity extends BaseActivity {
         p.put("face_eye_right_x", (int) eye_x + "");
         p.put("face_eye_right_y", facerResult.face.get(0).position.eye_right.y);
         p.put("face_age", facerResult.face.get(0).attribute.getAge());
-        p.put("face_age", facerResult.face.get(0).attribute.getAge());
         p.put("face_gender", facerResult.face.get(0).attribute.getGender());
         p.put("userid", TWOFApplication.shareApplication(context).getLoginUser().getId());
         JSONObject object = new JSONObject(p);
@@ -238,7 +237,7 @@ public class CompareFaceResultActivity extends BaseActivity {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Accept", "application/json");
                 headers.put("Content-Type", "application/json");
-                headers.put("X-APICloud-AppId", "YOUR_APICLOUD_APP_ID");
+                headers.put("X-APICloud-AppId", HTTPRequest.APP_ID);
                 headers.put("X-APICloud-AppKey", HTTPRequest.getkey());
                 return headers;
             }
@@ -248,15 +247,14 @@ public class CompareFaceResultActivity extends BaseActivity {
 
     private void uploadsimaler(String id) {
         for (TagItem tagItem : tagList) {
-            {//上传item与simile
-                Op4apicloud.upLoadDetialItem(CompareFaceResultActivity.this,
-                        (int) tagItem.getY(),
-                        (int) tagItem.getX(),
-                        tagItem.getTrueName(),
-                        id,
-                        0,
-                        1);
-            }
+            //上传item与simile
+            Op4apicloud.upLoadDetialItem(CompareFaceResultActivity.this,
+                    (int) tagItem.getY(),
+                    (int) tagItem.getX(),
+                    tagItem.getTrueName(),
+                    id,
+                    0,
+                    1);
         }
         EventBus.getDefault().post(new FeedItem());
     }
@@ -332,7 +330,7 @@ public class CompareFaceResultActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.setInterupt(true);
+                        callback.detectFailed(true);
                     }
                 }
             }).start();
@@ -342,7 +340,7 @@ public class CompareFaceResultActivity extends BaseActivity {
     interface DetectCallback {
         void detectResult(String result);
 
-        void setInterupt(Boolean interupt);
+        void detectFailed(Boolean failed);
     }
 
 }

@@ -89,8 +89,6 @@ public class LoginActivity extends BaseActivity {
 		mListener = new IUiListener() {
 			@Override
 			public void onError(UiError uiError) {
-				if (mOnLoginComplite != null) {
-				}
 				// Error or cancel closes the screen without calling the waiting listener.
 				finish();
 			}
@@ -128,9 +126,8 @@ public class LoginActivity extends BaseActivity {
 										try {
 											user.setNickname(json
 													.getString("nickname"));
-											String p = json
-													.getString("figureurl_qq_2");
-											user.setPhoto(p);
+											user.setPhoto(json
+													.getString("figureurl_qq_2"));
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -155,16 +152,11 @@ public class LoginActivity extends BaseActivity {
 					if (mOnLoginComplite != null) {
 						mOnLoginComplite.onComplete(user);
 					}
-				} else {
-					if (mOnLoginComplite != null) {
-					}
 				}
 			}
 
 			@Override
 			public void onCancel() {
-				if (mOnLoginComplite != null) {
-				}
 				finish();
 			}
 		};
@@ -255,14 +247,14 @@ public class LoginActivity extends BaseActivity {
 		});
 	}
 
-	protected void onActivityResult(int reqeustCode, int resultCode,
-			android.content.Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
 		// QQ 登录回调的请求码
-		if (reqeustCode == 11101) {
-			Tencent.onActivityResultData(reqeustCode, resultCode, data,
+		if (requestCode == 11101) {
+			Tencent.onActivityResultData(requestCode, resultCode, data,
 					mListener);
 		}
-		super.onActivityResult(reqeustCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public static void getQQUserInfo(Context ctx, Tencent mTencent,

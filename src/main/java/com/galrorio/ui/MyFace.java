@@ -158,7 +158,7 @@ public class MyFace extends BaseActivity {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Accept", "application/json");
                 headers.put("Content-Type", "application/json");
-                headers.put("X-APICloud-AppId", "YOUR_APICLOUD_APP_ID");
+                headers.put("X-APICloud-AppId", HTTPRequest.APP_ID);
                 headers.put("X-APICloud-AppKey", HTTPRequest.getkey());
                 return headers;
             }

@@ -358,7 +358,6 @@ public class ResultActivity extends BaseActivity {
         params.put("face_eye_right_x", temp + "");
         params.put("face_eye_right_y", facerResult.face.get(0).position.eye_right.y);
         params.put("face_age", facerResult.face.get(0).attribute.getAge());
-        params.put("face_age", facerResult.face.get(0).attribute.getAge());
         params.put("face_gender", facerResult.face.get(0).attribute.getGender());
         // Relies on the login check in additem having passed.
         params.put("userid", TWOFApplication.shareApplication(activity).getLoginUser().getId());
@@ -387,7 +386,7 @@ public class ResultActivity extends BaseActivity {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Accept", "application/json");
                 headers.put("Content-Type", "application/json");
-                headers.put("X-APICloud-AppId", "YOUR_APICLOUD_APP_ID");
+                headers.put("X-APICloud-AppId", HTTPRequest.APP_ID);
                 headers.put("X-APICloud-AppKey", HTTPRequest.getkey());
                 return headers;
             }

@@ -18,6 +18,7 @@ import com.galrorio.model.User;
 import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.iflytek.autoupdate.IFlytekUpdate;
 import com.iflytek.autoupdate.IFlytekUpdateListener;
+import com.iflytek.autoupdate.UpdateInfo;
 import com.iflytek.autoupdate.UpdateType;
 import com.stickercamera.base.BaseActivity;
 import com.tencent.tauth.IUiListener;
@@ -51,7 +52,7 @@ public class SetingActivity extends BaseActivity {
         ButterKnife.inject(this);
         mApplication = (TWOFApplication) getApplication();
 
-        com.umeng.fb.FeedbackAgent mFeedbackAgent = new com.umeng.fb.FeedbackAgent(this);
+        FeedbackAgent mFeedbackAgent = new FeedbackAgent(this);
         mFeedbackAgent.sync();
         initView();
     }
@@ -133,7 +134,7 @@ public class SetingActivity extends BaseActivity {
     IFlytekUpdateListener updateListener = new IFlytekUpdateListener() {
 
         @Override
-        public void onResult(int errorcode, com.iflytek.autoupdate.UpdateInfo result) {
+        public void onResult(int errorcode, UpdateInfo result) {
             // Toasts and the update dialog are posted to the UI thread, since the callback thread
             // is not guaranteed.
             runOnUiThread(() -> {

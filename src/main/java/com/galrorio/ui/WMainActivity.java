@@ -93,7 +93,7 @@ public class WMainActivity extends BaseActivity implements View.OnClickListener,
         mLoginBtn = navigation_view.getHeaderView(0).findViewById(R.id.loginbtn);
         user_head = navigation_view.getHeaderView(0).findViewById(R.id.user_head);
         findViewById(R.id.NavigationImageView).setOnClickListener(this);
-        // List order fixes the page positions: 0 is OneFragment, 1 is FunFragement.
+        // List order fixes the page positions: 0 is TimeLineFM, 1 is FunFragement.
         fragmentList.add(new TimeLineFM());
         fragmentList.add(new FunFragement());
         mainAdapter = new MainAdapter(getSupportFragmentManager());

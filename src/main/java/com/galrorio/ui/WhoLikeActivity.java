@@ -318,18 +318,18 @@ public class WhoLikeActivity extends BaseActivity  {
         }, "img", file, null){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String,String> params = new HashMap<String,String>();
-                params.put("Host", "apicn.faceplusplus.com");
-                params.put("Content-Type","multipart/form-data; boundary=----WebKitFormBoundaryUPkUm83ZOvVxCO22\"");
-                params.put("Origin", "http://www.faceplusplus.com.cn");
-                params.put("Accept-Encoding", "Accept-Encoding");
-                params.put("Connection", "keep-alive");
-                params.put("User-Agent", "");
-                params.put("Accept", "*/*");
-                params.put("Referer", "http://www.faceplusplus.com.cn/demo-search/");
-                params.put("Accept-Language", "zh-cn");
-                return params;
-            };
+                HashMap<String,String> headers = new HashMap<String,String>();
+                headers.put("Host", "apicn.faceplusplus.com");
+                headers.put("Content-Type","multipart/form-data; boundary=----WebKitFormBoundaryUPkUm83ZOvVxCO22\"");
+                headers.put("Origin", "http://www.faceplusplus.com.cn");
+                headers.put("Accept-Encoding", "Accept-Encoding");
+                headers.put("Connection", "keep-alive");
+                headers.put("User-Agent", "");
+                headers.put("Accept", "*/*");
+                headers.put("Referer", "http://www.faceplusplus.com.cn/demo-search/");
+                headers.put("Accept-Language", "zh-cn");
+                return headers;
+            }
         };
         TWOFApplication.shareApplication(activity).getRequestQueue().add(multipartRequest);
 
@@ -344,7 +344,7 @@ public class WhoLikeActivity extends BaseActivity  {
     public static void search(final Activity activity, String key_face_id, final Response.Listener<String> listener){
 
 
-        StringRequest multipartRequest = new StringRequest(    Request.Method.GET,"https://apicn.faceplusplus.com/v2/recognition/search?api_key=DEMO_KEY&api_secret=DEMO_SECRET&key_face_id=" + key_face_id + "&faceset_name=starlib3&count=8&mode=commercial",listener,
+        StringRequest searchRequest = new StringRequest(    Request.Method.GET,"https://apicn.faceplusplus.com/v2/recognition/search?api_key=DEMO_KEY&api_secret=DEMO_SECRET&key_face_id=" + key_face_id + "&faceset_name=starlib3&count=8&mode=commercial",listener,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -355,21 +355,21 @@ public class WhoLikeActivity extends BaseActivity  {
                 }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String,String> params = new HashMap<String,String>();
+                HashMap<String,String> headers = new HashMap<String,String>();
                 // This is the same header set as the upload in detchImg.
-                params.put("Host", "apicn.faceplusplus.com");
-                params.put("Content-Type","multipart/form-data; boundary=----WebKitFormBoundaryUPkUm83ZOvVxCO22\"");
-                params.put("Origin", "http://www.faceplusplus.com.cn");
-                params.put("Accept-Encoding", "Accept-Encoding");
-                params.put("Connection", "keep-alive");
-                params.put("User-Agent", "");
-                params.put("Accept", "*/*");
-                params.put("Referer", "http://www.faceplusplus.com.cn/demo-search/");
-                params.put("Accept-Language", "zh-cn");
-                return params;
-            };
+                headers.put("Host", "apicn.faceplusplus.com");
+                headers.put("Content-Type","multipart/form-data; boundary=----WebKitFormBoundaryUPkUm83ZOvVxCO22\"");
+                headers.put("Origin", "http://www.faceplusplus.com.cn");
+                headers.put("Accept-Encoding", "Accept-Encoding");
+                headers.put("Connection", "keep-alive");
+                headers.put("User-Agent", "");
+                headers.put("Accept", "*/*");
+                headers.put("Referer", "http://www.faceplusplus.com.cn/demo-search/");
+                headers.put("Accept-Language", "zh-cn");
+                return headers;
+            }
         };
-        TWOFApplication.shareApplication(activity).getRequestQueue().add(multipartRequest);
+        TWOFApplication.shareApplication(activity).getRequestQueue().add(searchRequest);
 
 
     }

@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class HTTPRequest {
-    static final String APP_ID = "YOUR_APICLOUD_APP_ID";
+    public static final String APP_ID = "YOUR_APICLOUD_APP_ID";
     private static final String APP_KEY = "YOUR_APICLOUD_APP_KEY";
 
     /**
